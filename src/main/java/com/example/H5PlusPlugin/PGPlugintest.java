@@ -149,6 +149,7 @@ public class PGPlugintest extends StandardFeature {
                                                     startUpdateService(pWebview, array);
                                                 } else {
                                                     res.put("用户取消");
+                                                    JSUtil.execCallback(pWebview, array.optString(0), res, JSUtil.OK, false);
                                                 }
                                             }
                                         }
@@ -195,6 +196,7 @@ public class PGPlugintest extends StandardFeature {
                                                 startUpdateService(pWebview, array);
                                             }else{
                                                 res.put( "用户取消");
+                                                JSUtil.execCallback(pWebview, array.optString(0), res, JSUtil.OK, false);
                                             }
                                         }
                                     }
@@ -252,8 +254,8 @@ public class PGPlugintest extends StandardFeature {
                 IWXAPI api = WXAPIFactory.createWXAPI(activity,WX_appId);
                 WXLaunchMiniProgram.Req req = new WXLaunchMiniProgram.Req();
                 req.userName = wxid;
-                req.path = "";
-                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPROGRAM_TYPE_RELEASE;
+                req.path = path;
+                req.miniprogramType = WXLaunchMiniProgram.Req.MINIPTOGRAM_TYPE_RELEASE;
                 api.sendReq(req);
             }else{
                 errorCallback(pWebview, callbackId, "请先安装微信");
