@@ -145,7 +145,7 @@ public class PGPlugintest extends StandardFeature {
                                             app.unregisterSysEventListener(this, SysEventType.onActivityResult);
                                             if (requestCode == 111) {
                                                 JSONArray res = new JSONArray();
-                                                if (resultCode == -1) {//授权成功
+                                                if (resultCode == -1 || activity.getPackageManager().canRequestPackageInstalls()) {//授权成功
                                                     startUpdateService(pWebview, array);
                                                 } else {
                                                     res.put("用户取消");
@@ -192,7 +192,7 @@ public class PGPlugintest extends StandardFeature {
                                         app.unregisterSysEventListener(this, SysEventType.onActivityResult);
                                         if(requestCode==111){
                                             JSONArray res = new JSONArray();
-                                            if(resultCode ==-1){//授权成功
+                                            if(resultCode ==-1 || activity.getPackageManager().canRequestPackageInstalls()){//授权成功
                                                 startUpdateService(pWebview, array);
                                             }else{
                                                 res.put( "用户取消");
@@ -361,6 +361,9 @@ public class PGPlugintest extends StandardFeature {
                     case "身份证":
                         intent.setClassName(pWebview.getActivity(),"com.yunmai.cc.idcard.activity."+activityMode);
                         break;
+                    default:
+                        errorCallback(pWebview, callBackId, "不支持的证件类型");
+                        return;
                 }
                 activityCallBack(pWebview,callBackId,"OCRResult",intent);
             }
@@ -391,6 +394,8 @@ public class PGPlugintest extends StandardFeature {
                                 errorCallback(pWebview, CallBackID,e.getMessage());
                             }
 
+                        }else if(resultIntent == null){
+                            errorCallback(pWebview, CallBackID, "用户取消");
                         }else{
                             try {
                                 String CallbackResult = resultIntent.getStringExtra(key);
@@ -442,6 +447,7 @@ public class PGPlugintest extends StandardFeature {
             playBeep = false;
         }
         initBeepSound(pWebview.getActivity());
+        if (receiverScan != null) activity.unregisterReceiver(receiverScan);
         receiverScan = new BroadcastReceiver() {
             @Override
             public void onReceive(Context context, Intent intent) {

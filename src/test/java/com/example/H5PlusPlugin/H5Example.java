@@ -43,9 +43,10 @@ import org.w3c.dom.NodeList;
 
 /**
  * The start: does the H5+ runtime's part under Robolectric. It finds the feature in dcloud_properties.xml, calls the
- * method -Daction with the JSON array -Dargs on a host Activity, and prints each callback. It answers as the system
- * and the user would: -Dgrant=CAMERA,... permissions granted first; -Dinstall=true leave to install packages;
- * -Dsettings=ok|cancel the settings screen's answer; -Dwechat=true WeChat's package installed; -Dscans='["ABC\n"]'
+ * method -Daction (or each of -Daction=a,b in turn) with the JSON array -Dargs on a host Activity, and prints each
+ * callback. It answers as the system and the user would: -Dgrant=CAMERA,... permissions granted first; -Dinstall=true
+ * leave to install packages; -Dsettings=ok|cancel the settings screen's answer; -Dback=true the user leaves each
+ * screen it opens with Back, with no result; -Dwechat=true WeChat's package installed; -Dscans='["ABC\n"]'
  * the scan gun's broadcasts; -Dframe=image.png and -Dcard='{json}' for the scanner and ID-card stand-ins.
  */
 @RunWith(RobolectricTestRunner.class)
@@ -82,8 +83,10 @@ public class H5Example {
             if (element.getAttribute("name").equals("PGPlugintest")) feature = element.getAttribute("value");
         }
         Object plugin = Class.forName(feature).getDeclaredConstructor().newInstance();
-        plugin.getClass().getMethod(System.getProperty("action"), IWebview.class, JSONArray.class)
-                .invoke(plugin, host, new JSONArray(System.getProperty("args", "[]")));
+        for (String action : System.getProperty("action").split(",")) {
+            plugin.getClass().getMethod(action, IWebview.class, JSONArray.class)
+                    .invoke(plugin, host, new JSONArray(System.getProperty("args", "[]")));
+        }
         shadowOf(Looper.getMainLooper()).idle();
 
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
@@ -96,7 +99,11 @@ public class H5Example {
             int resultCode;
             Intent data = null;
             if (Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES.equals(started.intent.getAction())) {
-                resultCode = "ok".equals(System.getProperty("settings")) ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+                boolean ok = "ok".equals(System.getProperty("settings"));
+                shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(ok);
+                resultCode = ok && !Boolean.getBoolean("back") ? Activity.RESULT_OK : Activity.RESULT_CANCELED;
+            } else if (Boolean.getBoolean("back")) {
+                resultCode = Activity.RESULT_CANCELED;
             } else if (started.intent.getComponent() != null) {
                 Activity activity = Robolectric.buildActivity(Class.forName(started.intent.getComponent().getClassName())
                         .asSubclass(Activity.class), started.intent).setup().get();

@@ -1,6 +1,7 @@
 package com.example.H5PlusPlugin;
 
 import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
@@ -62,7 +63,7 @@ public class PGPlugintestTest {
             File saved = new File(RuntimeEnvironment.getApplication().getFilesDir(), "update.apk");
             assertTrue(run("action", "updateApp", "args", args, "settings", "cancel").contains("callback up status=1 keep=false [\"用户取消\"]"));
             assertFalse(saved.exists());
-            String log = run("action", "updateApp", "args", args, "settings", "ok");
+            String log = run("action", "updateApp", "args", args, "settings", "ok", "back", "true");
             assertTrue(log.contains("dialog: 安装应用需要打开未知来源权限"));
             assertTrue(log.contains("typ=application/vnd.android.package-archive"));
             assertArrayEquals(apk, Files.readAllBytes(saved.toPath()));
@@ -89,12 +90,16 @@ public class PGPlugintestTest {
                 .matches("(?s).*idcard.activity.VideoActivity.*callback id status=1 keep=false \\{\"name\":\"张三\",\"side\":\"front\"}.*"));
         assertTrue(run("action", "scanCard", "args", "[\"id\",{\"ocrEngine\":\"\",\"needImg\":false,\"cardType\":\"身份证\"}]",
                 "grant", "CAMERA", "card", "{\"name\":\"张三\"}").contains("callback id status=1 keep=false {\"errMsg\":\"No value for side\"}"));
+        assertTrue(run("action", "scanCard", "args", "[\"id\",{\"ocrEngine\":\"\",\"side\":\"front\",\"needImg\":false,\"cardType\":\"驾驶证\"}]",
+                "grant", "CAMERA").contains("callback id status=1 keep=false {\"errMsg\":\"不支持的证件类型\"}"));
     }
 
     @Test
     public void aCancelledScanAnswersItsErrMsg() throws Exception {
         assertTrue(run("action", "scanCode", "args", "[\"sc\",\"QR\",\"\",\"\"]", "grant", "CAMERA")
                 .contains("callback sc status=1 keep=false {\"errMsg\":\"no camera image\"}"));
+        assertTrue(run("action", "scanCode", "args", "[\"sc\",\"QR\",\"\",\"\"]", "grant", "CAMERA", "back", "true")
+                .contains("callback sc status=1 keep=false {\"errMsg\":\"用户取消\"}"));
     }
 
     @Test
@@ -102,6 +107,12 @@ public class PGPlugintestTest {
         assertTrue(run("action", "listenScan", "args", "[\"ls\"]", "scans", "[\"ABC\\n\",\"  123 \"]").contains(
                 "callback ls status=1 keep=true [\"ABC\"]\nbeep: STARTED, vibration: 200 ms\n"
                         + "callback ls status=1 keep=true [\"123\"]\nbeep: STARTED, vibration: 200 ms\n"));
+    }
+
+    @Test
+    public void listenScanCalledAgainAnswersEachScanOnce() throws Exception {
+        String log = run("action", "listenScan,listenScan", "args", "[\"ls\"]", "scans", "[\"ABC\"]");
+        assertEquals(1, log.split("callback ls").length - 1);
     }
 
     @Test
