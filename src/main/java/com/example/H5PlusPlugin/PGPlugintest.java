@@ -102,7 +102,7 @@ public class PGPlugintest extends StandardFeature {
      * @param permissions
      */
     private void startRequestPermission(Activity activity, String[] permissions) {
-        ActivityCompat.requestPermissions(activity, permissions, 99);
+        ActivityCompat.requestPermissions(activity, permissions, PERMISSION_REQUESTCODE);
     }
 
     /**
@@ -145,7 +145,7 @@ public class PGPlugintest extends StandardFeature {
                                             app.unregisterSysEventListener(this, SysEventType.onActivityResult);
                                             if (requestCode == 111) {
                                                 JSONArray res = new JSONArray();
-                                                if (resultCode == -1 || activity.getPackageManager().canRequestPackageInstalls()) {//授权成功
+                                                if (resultCode == Activity.RESULT_OK || activity.getPackageManager().canRequestPackageInstalls()) {//授权成功
                                                     startUpdateService(pWebview, array);
                                                 } else {
                                                     res.put("用户取消");
@@ -192,7 +192,7 @@ public class PGPlugintest extends StandardFeature {
                                         app.unregisterSysEventListener(this, SysEventType.onActivityResult);
                                         if(requestCode==111){
                                             JSONArray res = new JSONArray();
-                                            if(resultCode ==-1 || activity.getPackageManager().canRequestPackageInstalls()){//授权成功
+                                            if(resultCode == Activity.RESULT_OK || activity.getPackageManager().canRequestPackageInstalls()){//授权成功
                                                 startUpdateService(pWebview, array);
                                             }else{
                                                 res.put( "用户取消");
