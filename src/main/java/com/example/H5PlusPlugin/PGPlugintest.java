@@ -50,7 +50,7 @@ import org.json.JSONObject;
 public class PGPlugintest extends StandardFeature {
 
     private static final int PERMISSION_REQUESTCODE = 99;           // 授权请求码
-    private static final int PERMISSION_REQUESTCODE1 = 100;           // 授权请求码
+    private static final int PERMISSION_REQUESTCODE_CAMERA = 100;           // 授权请求码
     private static final int PERMISSION_REQUESTCODE_ALL = 101;           // 授权请求码
     private static final int REQUESTCODE = 10000;
     private String[] permissions = new String[]{
@@ -323,7 +323,7 @@ public class PGPlugintest extends StandardFeature {
             if (ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.CAMERA)){
                 Toast.makeText(activity,"请允许访问您的相机，否则无法扫描二维码！",Toast.LENGTH_SHORT).show();
             }
-            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},PERMISSION_REQUESTCODE1);
+            ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},PERMISSION_REQUESTCODE_CAMERA);
         }else{
             intent.setClass(activity, CaptureActivity.class);
             intent.putExtra("actionMode",array.optString(2));
@@ -350,7 +350,7 @@ public class PGPlugintest extends StandardFeature {
                 if (ActivityCompat.shouldShowRequestPermissionRationale(activity,Manifest.permission.CAMERA)){
                     Toast.makeText(activity,"请允许访问您的相机，否则无法识别证件信息！",Toast.LENGTH_SHORT).show();
                 }
-                ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},PERMISSION_REQUESTCODE1);
+                ActivityCompat.requestPermissions(activity,new String[]{Manifest.permission.CAMERA},PERMISSION_REQUESTCODE_CAMERA);
             }else{
                 String activityMode="CameraActivity";
                 if(ocrEngine.equals("")||ocrEngine.equals("Video")) activityMode="VideoActivity";
@@ -428,7 +428,7 @@ public class PGPlugintest extends StandardFeature {
 
     private static final String RECEIVE_SCAN_ACTION = "com.android.server.scannerservice.broadcast";
     private BroadcastReceiver receiverScan;
-    private static Context mContent;
+    private static Context mContext;
 
     /**
      * 监听扫描枪数据广播
@@ -462,7 +462,7 @@ public class PGPlugintest extends StandardFeature {
                 res.put(result);
                 JSUtil.execCallback(pWebview,CallBackID, res, JSUtil.OK, true);
                 playBeepSoundAndVibrate(pWebview.getActivity());
-                mContent =context;
+                mContext =context;
             }
 
         };
