@@ -58,7 +58,7 @@ public class PGPlugintest extends StandardFeature {
             Manifest.permission.WRITE_EXTERNAL_STORAGE,
             Manifest.permission.ACCESS_FINE_LOCATION,
             Manifest.permission.READ_PHONE_STATE,
-            android.Manifest.permission.WRITE_SETTINGS,
+            Manifest.permission.WRITE_SETTINGS,
     };
 
     private static final float BEEP_VOLUME  = 0.10f;     //音量
@@ -140,7 +140,6 @@ public class PGPlugintest extends StandardFeature {
                                         Object[] result = (Object[]) args;
                                         int requestCode = (int) result[0];
                                         int resultCode = (int) result[1];
-                                        Intent resultIntent = (Intent) result[2];
                                         if (type == SysEventType.onActivityResult) {
                                             app.unregisterSysEventListener(this, SysEventType.onActivityResult);
                                             if (requestCode == 111) {
@@ -187,7 +186,6 @@ public class PGPlugintest extends StandardFeature {
                                     Object[] result=(Object[])args;
                                     int requestCode=(int)result[0];
                                     int resultCode=(int)result[1];
-                                    Intent resultIntent=(Intent)result[2];
                                     if(type==SysEventType.onActivityResult){
                                         app.unregisterSysEventListener(this, SysEventType.onActivityResult);
                                         if(requestCode==111){
@@ -225,8 +223,7 @@ public class PGPlugintest extends StandardFeature {
         String CallBackID = array.optString(0);
         try {
             JSONObject pJson = array.getJSONObject(1);
-            String downloadUrl = "";
-                downloadUrl = pJson.getString("downloadUrl");
+            String downloadUrl = pJson.getString("downloadUrl");
 
             intent.putExtra("downloadUrl", downloadUrl);
             pWebview.getActivity().startService(intent);
@@ -295,10 +292,7 @@ public class PGPlugintest extends StandardFeature {
      * @param array
      */
     public void getFileBase64(IWebview pWebview, JSONArray array){
-        Activity activity = pWebview.getActivity();
-        Context context = pWebview.getContext();
         String callBackId = array.optString(0);
-        Intent intent = new Intent();
         String filePath = array.optString(1);
         try {
             JSUtil.execCallback(pWebview, callBackId, FileToBase64.getBase64(filePath), JSUtil.OK, false);
@@ -436,7 +430,6 @@ public class PGPlugintest extends StandardFeature {
     public void listenScan(final IWebview pWebview, JSONArray array){
         Log.i("listenScan","00000");
         final Activity activity = pWebview.getActivity();
-        final Context context = pWebview.getContext();
 
         final String CallBackID = array.optString(0);
         IntentFilter intentFilter = new IntentFilter();
@@ -454,8 +447,7 @@ public class PGPlugintest extends StandardFeature {
                 String action = intent.getAction();
                 if(!action.equals("com.android.server.scannerservice.broadcast"))
                     return;
-                String scanResult ="";
-                scanResult =intent.getStringExtra("scannerdata");
+                String scanResult =intent.getStringExtra("scannerdata");
                 String result = scanResult.replaceAll("\n","");
                 result = result.trim();
                 JSONArray res = new JSONArray();
