@@ -65,9 +65,6 @@ public class PGPlugintest extends StandardFeature {
     private static final long VIBRATE_DURATION  = 200L;     //震动时长
     private boolean playBeep = true;
 
-    public static final String AUDIO_SERVICE = "audio";
-    public static final String VIBRATOR_SERVICE = "vibrator";
-
     private MediaPlayer mediaPlayer;
 
     /**
@@ -435,7 +432,7 @@ public class PGPlugintest extends StandardFeature {
         IntentFilter intentFilter = new IntentFilter();
         intentFilter.addAction(RECEIVE_SCAN_ACTION);
 
-        AudioManager audioService = (AudioManager) pWebview.getActivity().getSystemService(AUDIO_SERVICE);
+        AudioManager audioService = (AudioManager) pWebview.getActivity().getSystemService(Context.AUDIO_SERVICE);
         if (audioService.getRingerMode() != AudioManager.RINGER_MODE_NORMAL) {
             playBeep = false;
         }
@@ -490,7 +487,7 @@ public class PGPlugintest extends StandardFeature {
         if (playBeep && mediaPlayer != null) {
             mediaPlayer.start();
         }
-        Vibrator vibrator = (Vibrator) activity.getSystemService(VIBRATOR_SERVICE);
+        Vibrator vibrator = (Vibrator) activity.getSystemService(Context.VIBRATOR_SERVICE);
         vibrator.vibrate(VIBRATE_DURATION);
     }
 
